@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: owns an inventory.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
